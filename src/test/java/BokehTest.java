@@ -175,23 +175,24 @@ public class BokehTest {
       int[] wave = WAVES[dir - 1];
       if (wave[0] != 0) assertEquals(wave[0] > 0 ? -50 : sketch.width + 50, bubble.xpos, 0);
       else assertEquals(wave[1] > 0 ? -50 : sketch.height + 50, bubble.ypos, 0);
-      float x = bubble.xpos, y = bubble.ypos;
       others.clear();
       others.add(bubble);
-      bubble.move(others);
-      assertEquals(x + wave[0] * bubble.xspeed * 1.5f, bubble.xpos, 0.001f);
-      assertEquals(y + wave[1] * bubble.yspeed * 1.5f, bubble.ypos, 0.001f);
+      assertSteps(bubble, others, wave, 1.5f);
 
       bokeh.Bubble touching = sketch.new Bubble(0, 50);
       touching.xpos = bubble.xpos;
       touching.ypos = bubble.ypos;
       others.add(touching);
-      x = bubble.xpos;
-      y = bubble.ypos;
-      bubble.move(others);
-      assertEquals(x + wave[0] * bubble.xspeed * 0.5f, bubble.xpos, 0.001f);
-      assertEquals(y + wave[1] * bubble.yspeed * 0.5f, bubble.ypos, 0.001f);
+      assertSteps(bubble, others, wave, 0.5f);
     }
+  }
+
+  /** Moves the bubble once among others: it steps its speed times factor the way the wave goes. */
+  static void assertSteps(bokeh.Bubble bubble, ArrayList<bokeh.Bubble> others, int[] wave, float factor) {
+    float x = bubble.xpos, y = bubble.ypos;
+    bubble.move(others);
+    assertEquals(x + wave[0] * bubble.xspeed * factor, bubble.xpos, 0.001f);
+    assertEquals(y + wave[1] * bubble.yspeed * factor, bubble.ypos, 0.001f);
   }
 
   @Test
