@@ -15,8 +15,8 @@ public class bokeh extends PApplet {
   boolean titleScreen = true;
 
   public void setup() {
-    ellipseMode(3);
-    textAlign(3, 3);
+    ellipseMode(CENTER);
+    textAlign(CENTER, CENTER);
   }
 
   public void draw() {
@@ -31,13 +31,13 @@ public class bokeh extends PApplet {
       // Update score and health display
       textSize(30);
       fill(255);
-      textAlign(3, 3);
+      textAlign(CENTER, CENTER);
 
       // Score and health in the top bar
       text("Score: " + score + "                                                          " + "Health: " + health, width/2, 20);
  
       // Scroll text about bokeh along the bottom bar
-      textAlign(37 ,3); 
+      textAlign(LEFT, CENTER);
       String inspirationalQuote = "Bokeh, a term originating from the Japanese word boke, representing blur or haze, encapsulates a profound aesthetic quality found in the out-of-focus regions within a photograph. It serves as a testament to the intricate interplay between the technical aspects of photography and the artistic vision of the photographer. At its core, bokeh embodies a visual poetry, transforming mundane backgrounds into ethereal canvases that complement and accentuate the primary subject of the image. Its allure lies in its ability to evoke emotion, draw attention, and imbue a sense of depth and dimensionality to an otherwise two-dimensional medium. Photographers often strive to master the manipulation of bokeh, recognizing it as a powerful tool for creative expression. The characteristics of bokeh are heavily influenced by various factors, chief among them being the optical properties of the lens and the settings chosen by the photographer. The shape and size of the aperture blades, the focal length of the lens, and the distance between the subject and the background all play pivotal roles in shaping the final rendition of bokeh in an image. A wide aperture, such as f/1.4 or f/2.8, yields a shallow depth of field, resulting in a pronounced bokeh effect, while narrower apertures produce less prominent bokeh, preserving more detail in the background."
     + "The quality of bokeh can be described in terms of its smoothness, texture, and overall aesthetic appeal. Smooth bokeh is characterized by soft, gradual transitions between out-of-focus areas, imparting a dreamlike quality to the image. Conversely, rough or harsh bokeh may exhibit visible artifacts or harsh edges, detracting from the visual harmony of the photograph. Photographers often seek lenses renowned for their ability to produce pleasing bokeh, with certain lens designs and optical coatings engineered specifically to enhance this aspect of image rendering."
     + " ANYWAYS... If you made it this far, thank you so much for checking the game out!";
@@ -95,7 +95,7 @@ public class bokeh extends PApplet {
     background(0);
     textSize(100);
     fill(255);
-    textAlign(3, 3);
+    textAlign(CENTER, CENTER);
     text("Game Over", width/2, height/2);
     textSize(25);
     text("Final Score: " + score + "   [ click anywhere to continue ]", width/2, height/2 + 60);
