@@ -4,7 +4,7 @@ import processing.core.PApplet;
 
 public class bokeh extends PApplet {
 
-  ArrayList<Bubble> bubbles = new ArrayList();
+  ArrayList<Bubble> bubbles = new ArrayList<Bubble>();
 
   int counter = 0;
   int dir = 1;
